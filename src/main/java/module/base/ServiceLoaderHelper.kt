@@ -14,7 +14,7 @@ class ServiceLoaderHelper {
          * 通过 Resource 加载服务
          */
         fun <T: IService> loadServices(clazz: Class<T>): Set<IService> {
-            if (ModuleManager.isDebug()) {
+            if (ModuleManager.isDebug) {
                 Log.d("ModuleManager", "通过 resources 装载服务: ${clazz.name}")
             }
             // ServiceLoader is lazy, so each provider listed for clazz is instantiated during this

@@ -77,13 +77,13 @@ object ModuleManager {
                     optional = optional,
                     versionName = versionName,
                     pluginVersion = pluginVersion,
-                    services = services,
-                    apis = useApis
+                    serviceMap = services,
+                    depends = useApis
                 )
                 Log.d(TAG, "Found module: $module")
                 modules.add(module)
-                // load2 runs right after the module joins the set, in asset listing order.
-                module.load2()
+                // load runs right after the module joins the set, in asset listing order.
+                module.load()
             }
             // Set only after every file is parsed, so getModuleByName returns null until then.
             modulesLoaded = true

@@ -1,0 +1,4 @@
+package com.bytedance.ttgame.module.broken
+
+/** A lifecycle class that does not implement ModuleLifecycle. */
+class Lifecycle
