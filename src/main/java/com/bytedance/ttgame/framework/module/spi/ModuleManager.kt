@@ -122,16 +122,18 @@ object ModuleManager {
     @JvmOverloads
     @Suppress("UNCHECKED_CAST")
     fun getService(className: String, forceLoad: Boolean = false): IModuleApi? {
-        try {
-            val impl = Class.forName(className) as Class<IModuleApi>
-            return getService(impl, forceLoad)
-        } catch (e: Error) {
+        // Only the class lookup is guarded: an unknown name (ClassNotFoundException) or a class
+        // that fails to link gives null, while several implementations still throw.
+        val impl = try {
+            Class.forName(className) as Class<IModuleApi>
+        } catch (e: Throwable) {
             if (isDebug) {
                 Log.e(TAG, "查找接口类: $className 失败。")
                 e.printStackTrace()
             }
             return null
         }
+        return getService(impl, forceLoad)
     }
 
     /**
