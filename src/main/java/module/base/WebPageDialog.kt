@@ -75,6 +75,8 @@ class WebPageDialog : Dialog {
         }
 
         // 使用 AgentWeb 加载网页内容
+        // A web view left by an earlier call is removed first, so views do not pile up.
+        webViewContainer.removeAllViews()
         AgentWeb.with(activity)
             .setAgentWebParent(webViewContainer, FrameLayout.LayoutParams(-1, -1)) // 嵌入到容器中
             .useDefaultIndicator() // 启用加载进度条
