@@ -9,11 +9,7 @@ import android.view.View
  */
 class ColorLinkSpan(private var mListener: View.OnClickListener?, private val textColor: Int, private val underlineText: Boolean) : ClickableSpan() {
 
-    constructor(mListener: View.OnClickListener?, textColor: Int) : this(mListener, textColor, true) {
-
-    }
-
-
+    constructor(mListener: View.OnClickListener?, textColor: Int) : this(mListener, textColor, true)
 
     override fun onClick(view: View) {
         mListener?.onClick(view)

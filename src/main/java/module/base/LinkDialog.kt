@@ -39,7 +39,7 @@ class LinkDialog : Dialog {
     }
 
     fun showMessage(content: String?, listener: ActionListener) {
-        (tvContent as TextView).text = content
+        tvContent.text = content
         btnOk.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (isShowing) {

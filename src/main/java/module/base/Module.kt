@@ -54,7 +54,7 @@ data class Module(val name: String, val optional: Boolean, val versionName: Stri
         // This returns early only if a lifecycle class was found. A module without one repeats the
         // class lookup and rebuilds its context on every call.
         if (lifecycle != null) {
-            return;
+            return
         }
 
         try {
@@ -82,7 +82,7 @@ data class Module(val name: String, val optional: Boolean, val versionName: Stri
     fun init() {
         if (initialized) {
             Log.w("ModuleManager", "模块 $name 已经初始化完成，无需再次调用")
-            return;
+            return
         }
 
         if (!::subModuleContext.isInitialized) {

@@ -3,6 +3,4 @@ package module.base
 /**
  * Unchecked, so callers do not have to declare or catch it.
  */
-class ModuleException(msg: String) : RuntimeException(msg) {
-
-}
+class ModuleException(msg: String) : RuntimeException(msg)
