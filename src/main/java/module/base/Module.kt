@@ -68,7 +68,7 @@ data class Module(val name: String, val optional: Boolean, val versionName: Stri
                 throw IllegalStateException("在模块 $name 中找到了生命周期组件类，但却不是 ModuleLifecycle 的子类，你确定需要这样吗？")
             }
         } catch (exception: ClassNotFoundException) {
-            Log.w("ModuleManager", "在模块 $name 中没有找到生命周期组件!")
+            Log.w(ModuleManager.TAG, "在模块 $name 中没有找到生命周期组件!")
         }
 
         // ModuleManager.appContext and sdkConfig must already be set, or this throws. init() and
@@ -81,7 +81,7 @@ data class Module(val name: String, val optional: Boolean, val versionName: Stri
     @Synchronized
     fun init() {
         if (initialized) {
-            Log.w("ModuleManager", "模块 $name 已经初始化完成，无需再次调用")
+            Log.w(ModuleManager.TAG, "模块 $name 已经初始化完成，无需再次调用")
             return
         }
 
@@ -103,7 +103,7 @@ data class Module(val name: String, val optional: Boolean, val versionName: Stri
     @Synchronized
     fun release() {
         if (!initialized) {
-            Log.w("ModuleManager", "模块 $name 还未初始化，release 无效")
+            Log.w(ModuleManager.TAG, "模块 $name 还未初始化，release 无效")
             return
         }
 
@@ -132,11 +132,11 @@ data class Module(val name: String, val optional: Boolean, val versionName: Stri
     }
 
     private fun initDependencies() {
-        Log.d("ModuleManager", "初始化模块: $name")
+        Log.d(ModuleManager.TAG, "初始化模块: $name")
         for (depend in depends) {
             // Inside apply, name and init() refer to the dependency, not this module.
             ModuleManager.getModuleByName(depend.moduleName)?.apply {
-                Log.d("ModuleManager", "\t\t\t初始化依赖的模块: $name")
+                Log.d(ModuleManager.TAG, "\t\t\t初始化依赖的模块: $name")
                 init()
             }
         }

@@ -15,7 +15,7 @@ class ServiceLoaderHelper {
          */
         fun <T: IService> loadServices(clazz: Class<T>): Set<IService> {
             if (ModuleManager.isDebug) {
-                Log.d("ModuleManager", "通过 resources 装载服务: ${clazz.name}")
+                Log.d(ModuleManager.TAG, "通过 resources 装载服务: ${clazz.name}")
             }
             // ServiceLoader is lazy, so each provider listed for clazz is instantiated during this
             // loop. LinkedHashSet keeps discovery order and drops providers that are equal.
@@ -27,7 +27,7 @@ class ServiceLoaderHelper {
             // No providers is not an error for the caller: it only logs, and an empty set is
             // returned.
             if (linkedHashSet.isEmpty()) {
-                Log.e("ModuleManager", "通过 resources 装载服务: ${clazz.name} 失败了！")
+                Log.e(ModuleManager.TAG, "通过 resources 装载服务: ${clazz.name} 失败了！")
             }
 
             return linkedHashSet

@@ -78,7 +78,7 @@ class WebPageDialog : Dialog {
         // A web view left by an earlier call is removed first, so views do not pile up.
         webViewContainer.removeAllViews()
         AgentWeb.with(activity)
-            .setAgentWebParent(webViewContainer, FrameLayout.LayoutParams(-1, -1)) // 嵌入到容器中
+            .setAgentWebParent(webViewContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)) // 嵌入到容器中
             .useDefaultIndicator() // 启用加载进度条
             .closeWebViewClientHelper()
             .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
