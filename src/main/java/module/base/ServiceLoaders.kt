@@ -33,14 +33,14 @@ class ServiceLoaders {
                 BufferedReader(InputStreamReader(assetFile)).readLines().forEach { implClassName ->
                     val serviceClass = Class.forName(implClassName)
                     // Each call builds new instances through the no-arg constructor.
-                    val serviceIml = serviceClass.newInstance() as IService
-                    implSet.add(serviceIml)
+                    val serviceImpl = serviceClass.newInstance() as IService
+                    implSet.add(serviceImpl)
                 }
 
             } catch (ignore: IOException) {
             } catch (ignore: ClassNotFoundException) {
-            } catch (ignore: Exception) {
-                throw ignore
+            } catch (e: Exception) {
+                throw e
             } finally {
                 assetFile?.close()
             }

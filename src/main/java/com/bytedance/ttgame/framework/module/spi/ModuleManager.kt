@@ -42,8 +42,8 @@ object ModuleManager {
             return
         }
         appContext?.apply {
-            val ret = this.assets.list("g/modules")
-            ret?.forEach {
+            val moduleNames = this.assets.list("g/modules")
+            moduleNames?.forEach {
                 // Each file under g/modules describes one module, and its file name becomes the
                 // module name.
                 val content = BufferedReader(InputStreamReader(this.assets.open("g/modules/$it"))).use { bufferedReader -> bufferedReader.readText() }
@@ -124,7 +124,7 @@ object ModuleManager {
     fun getService(className: String, forceLoad: Boolean = false): IModuleApi? {
         // Only the class lookup is guarded: an unknown name (ClassNotFoundException) or a class
         // that fails to link gives null, while several implementations still throw.
-        val impl = try {
+        val clazz = try {
             Class.forName(className) as Class<IModuleApi>
         } catch (e: Throwable) {
             if (isDebug) {
@@ -133,7 +133,7 @@ object ModuleManager {
             }
             return null
         }
-        return getService(impl, forceLoad)
+        return getService(clazz, forceLoad)
     }
 
     /**
