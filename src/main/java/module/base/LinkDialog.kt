@@ -78,7 +78,7 @@ class LinkDialog : Dialog {
                         false
                     )
                 }
-            }, activity.getResources().getColor(R.color.gsdk_base_color_hyperlink))
+            }, activity.resources.getColor(R.color.gsdk_base_color_hyperlink))
             // Only the first occurrence of spanContent is linked. For example, content "Read
             // terms" with spanContent "terms" gives the span 5..10.
             spannable.setSpan(
@@ -91,8 +91,8 @@ class LinkDialog : Dialog {
         }
         // Transparent highlight hides the press background that LinkMovementMethod paints over a
         // tapped link.
-        tvContent.setHighlightColor(activity.getResources().getColor(android.R.color.transparent))
-        tvContent.setText(spannable)
+        tvContent.highlightColor = activity.resources.getColor(android.R.color.transparent)
+        tvContent.text = spannable
         // Without LinkMovementMethod, taps never reach the ClickableSpan.
         tvContent.movementMethod = LinkMovementMethod.getInstance()
         btnOk.setOnClickListener(object : View.OnClickListener {
