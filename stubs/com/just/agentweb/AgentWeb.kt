@@ -38,7 +38,7 @@ class AgentWeb private constructor(val webView: WebView) {
             parent.addView(webView, layoutParams)
             if (indicator) {
                 val progressBar = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal)
-                parent.addView(progressBar, FrameLayout.LayoutParams(-1, -2))
+                parent.addView(progressBar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 webView.webChromeClient = object : WebChromeClient() {
                     override fun onProgressChanged(view: WebView, newProgress: Int) {
                         progressBar.progress = newProgress
